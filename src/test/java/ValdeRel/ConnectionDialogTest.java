@@ -10,10 +10,14 @@ import java.awt.event.WindowEvent;
 import java.net.DatagramSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.function.Function;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -38,12 +42,19 @@ class ConnectionDialogTest
         p_JTextField.dispatchEvent( new KeyEvent( p_JTextField, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n' ) );
     }
 
-    private static JDialog showDialog( javax.swing.JPanel p_JPanel, JDialog p_JDialog )
+    //builds the panel on the event thread and shows it in the dialog
+    private static <P extends JPanel> P showPanel( Function<JDialog, P> p_NewPanel, JDialog p_JDialog ) throws Exception
     {
-        p_JDialog.add( p_JPanel );
-        p_JDialog.pack();
-        p_JDialog.setVisible( true );
-        return p_JDialog;
+        FutureTask<P> o_FutureTask = new FutureTask<P>( () ->
+        {
+            P o_JPanel = p_NewPanel.apply( p_JDialog );
+            p_JDialog.add( o_JPanel );
+            p_JDialog.pack();
+            p_JDialog.setVisible( true );
+            return o_JPanel;
+        } );
+        SwingUtilities.invokeAndWait( o_FutureTask );
+        return o_FutureTask.get();
     }
 
     private static boolean listensTo( RXTX_Device p_RXTX_Device, Class<?> p_Class )
@@ -97,14 +108,8 @@ class ConnectionDialogTest
             RXTX_Device o_RXTX_Device = o_Connection.getRXTX_Device();
             o_RXTX_Device.setMessageClosing( "bye" );
             JDialog o_JDialog = new JDialog();
-            JPanel_LANDevice_Connection[] arrayJPanel = new JPanel_LANDevice_Connection[1];
-            TestSupport.onEDT( () ->
-            {
-                arrayJPanel[0] = new JPanel_LANDevice_Connection( o_JDialog );
-                showDialog( arrayJPanel[0], o_JDialog );
-                arrayJPanel[0].setRXTX_Device( o_RXTX_Device );
-            } );
-            JPanel_LANDevice_Connection o_JPanel = arrayJPanel[0];
+            JPanel_LANDevice_Connection o_JPanel = showPanel( JPanel_LANDevice_Connection::new, o_JDialog );
+            TestSupport.onEDT( () -> o_JPanel.setRXTX_Device( o_RXTX_Device ) );
             List<JTextField> o_Fields = TestSupport.find( o_JPanel, JTextField.class );
             JTextField o_Address = o_Fields.get( 0 ), o_Port = o_Fields.get( 1 ), o_MessageConnected = o_Fields.get( 2 ), o_MessageClosing = o_Fields.get( 3 );
             TestSupport.onEDT( () ->
@@ -172,14 +177,8 @@ class ConnectionDialogTest
             o_Connection.setComm_Port( TestSupport.SERIAL_PORT );
             RXTX_Device o_RXTX_Device = o_Connection.getRXTX_Device();
             JDialog o_JDialog = new JDialog();
-            JPanel_CommDevice_Connection[] arrayJPanel = new JPanel_CommDevice_Connection[1];
-            TestSupport.onEDT( () ->
-            {
-                arrayJPanel[0] = new JPanel_CommDevice_Connection( o_JDialog );
-                showDialog( arrayJPanel[0], o_JDialog );
-                arrayJPanel[0].setRXTX_Device( o_RXTX_Device );
-            } );
-            JPanel_CommDevice_Connection o_JPanel = arrayJPanel[0];
+            JPanel_CommDevice_Connection o_JPanel = showPanel( JPanel_CommDevice_Connection::new, o_JDialog );
+            TestSupport.onEDT( () -> o_JPanel.setRXTX_Device( o_RXTX_Device ) );
             List<JComboBox> o_Combos = TestSupport.find( o_JPanel, JComboBox.class );
             JComboBox o_CommPort = o_Combos.get( 0 ), o_DataBits = o_Combos.get( 1 ), o_StopBits = o_Combos.get( 2 ), o_Parity = o_Combos.get( 3 ), o_Baudrate = o_Combos.get( 4 );
             List<JTextField> o_Fields = TestSupport.find( o_JPanel, JTextField.class );
