@@ -206,7 +206,7 @@ public class LANServer
 			@Override
 			public void run()
 			{
-				long longStartWait = 0L;
+				long longStartWait = System.nanoTime();
 				//<editor-fold defaultstate="collapsed" desc="while(!m_StopServer)">
 				int intClient;
 				while(!m_StopServer)
@@ -215,7 +215,6 @@ public class LANServer
 					{
 						try
 						{
-							longStartWait = System.nanoTime();
 							// Waits up to s_CheckClients_Sleep (2000 ms). notifyAll from
 							// enqueueing a packet or from stopping can wake it early.
 							s_SyncServer.wait(s_CheckClients_Sleep);
@@ -228,8 +227,8 @@ public class LANServer
 							break;
 						if(m_DatagramSocket.isClosed())
 							break;
-						if(System.nanoTime() - longStartWait < -1454759936L)
-							//Continue to wait
+						if(System.nanoTime() - longStartWait < s_CheckClients_Sleep * 1000000L)
+							//Continue to wait until 2 s have passed since the last check
 							continue;
 					}
 					if(m_StopServer)
@@ -243,6 +242,7 @@ public class LANServer
 							continue;
 						o_RXTX_Connection_LANDevice.checkClient();
 					}
+					longStartWait = System.nanoTime();
 				}
 				int intTets = 0;
 				//</editor-fold>
@@ -301,9 +301,17 @@ public class LANServer
 					catch(Exception ex)
 					{
 						// Any failure other than a timeout stops the whole server, not just this
-						// thread.
+						// thread. The socket is closed as well, so the server no longer reports
+						// connected and can be started again on the same port.
 						m_StopServer = true;
 						o_DatagramPacket = null;
+						synchronized(s_SyncServer)
+						{
+							if(m_DatagramSocket != null)
+								m_DatagramSocket.close();
+							m_DatagramSocket = null;
+							s_SyncServer.notifyAll();
+						}
 					}
 					if(o_DatagramPacket == null)
 						continue;

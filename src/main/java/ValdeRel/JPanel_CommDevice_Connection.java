@@ -626,16 +626,13 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
                         // once ports are listed, select the remembered one
                         if (jComboBox_CommPort.getModel().getSize() > 0)
                         {
-                            if (m_Selected_SerialPort != null)
+                            if ((m_Selected_SerialPort == null) || (m_Selected_SerialPort.length() <= 0))
                             {
-                                if ((m_Selected_SerialPort == null) || (m_Selected_SerialPort.length() <= 0))
-                                {
-                                    jComboBox_CommPort.setSelectedIndex(0);
-                                }
-                                else
-                                {
-                                    setSelectedSerialPort(m_Selected_SerialPort);
-                                }
+                                jComboBox_CommPort.setSelectedIndex(0);
+                            }
+                            else
+                            {
+                                setSelectedSerialPort(m_Selected_SerialPort);
                             }
                         }
                     }

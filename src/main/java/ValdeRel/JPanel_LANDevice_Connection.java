@@ -441,7 +441,7 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
    /**
     * Resolves p_Address and tests reachability, reporting the result in the error label. The
     * address is cleared first, so a failed lookup leaves m_Address empty and the host name at
-    * "---".
+    * "---". An empty address counts as unknown, since the lookup would give the local host.
     */
    private void checkInetAddress(String p_Address, int p_Port) {
       m_Address = "";
@@ -449,6 +449,7 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
       m_Port = p_Port;
       InetAddress o_InetAddress;
       try {
+         if (p_Address.isEmpty()) throw new java.net.UnknownHostException(p_Address);
          o_InetAddress = InetAddress.getByName(p_Address);
          // On success the field is normalized to the numeric form. For example, a host name
          // becomes its dotted address.
@@ -542,12 +543,12 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
    
     /**
      * The current field text is written into the connection before connecting, so edits not yet
-     * committed by Enter or focus loss are still used. The port text must parse as an int.
+     * committed by Enter or focus loss are still used. An empty port field keeps the last port.
      */
     private void jButton_ConnectActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton_ConnectActionPerformed
        if (m_RXTX_Connection_LANDevice != null) {
           m_RXTX_Connection_LANDevice.setInetAddress(jTextField_InetAddress.getText());
-          m_RXTX_Connection_LANDevice.setPort(Integer.valueOf(jTextField_Port.getText()));
+          m_RXTX_Connection_LANDevice.setPort(jTextField_Port.getText().isEmpty() ? m_Port : Integer.valueOf(jTextField_Port.getText()));
           m_RXTX_Connection_LANDevice.setMessageConnected(jTextField_MessageConnected.getText());
           m_RXTX_Connection_LANDevice.setMessageClosing(jTextField_MessageClosing.getText());
           // After a successful connect, the dialog is hidden and the device detached, which also
@@ -602,16 +603,16 @@ m_Address = jTextField_InetAddress.getText();
     }//GEN-LAST:event_jTextField_InetAddressFocusLost
 
     /**
-     * This relies on the integer filter. Empty text still cannot be parsed by Integer.valueOf.
+     * This relies on the integer filter, so only empty text cannot be parsed; it keeps the last port.
      */
     private void jTextField_PortKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextField_PortKeyPressed
        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-          m_Port = Integer.valueOf(jTextField_Port.getText());
+          m_Port = jTextField_Port.getText().isEmpty() ? m_Port : Integer.valueOf(jTextField_Port.getText());
        }
     }//GEN-LAST:event_jTextField_PortKeyPressed
 
     private void jTextField_PortFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_jTextField_PortFocusLost
-m_Port = Integer.valueOf(jTextField_Port.getText());
+m_Port = jTextField_Port.getText().isEmpty() ? m_Port : Integer.valueOf(jTextField_Port.getText());
     }//GEN-LAST:event_jTextField_PortFocusLost
 
     /**

@@ -78,8 +78,7 @@ public class RXTX_Device
     static public void save(ObjectOutputStream out)
         throws IOException
     {
-        // The count is written first so load knows how many device records follow; a device
-        // without a connection would fail in writeExternal.
+        // The count is written first so load knows how many device records follow.
         int intDeviceCount = s_RXTX_Device_TableModel.size();
         out.writeInt(intDeviceCount);
         for(int intDevice=0;intDevice< intDeviceCount; intDevice++)
@@ -134,7 +133,8 @@ public class RXTX_Device
             // One attempt happens immediately, then every s_AutoConnection_Pause milliseconds
             // (5000 by default).
             connectAll();
-            while(s_AutoConnection)
+            // A thread that a stop and a quick new start have replaced leaves its loop.
+            while(s_AutoConnection && s_Thread_AutoConnection == Thread.currentThread())
             {
                 synchronized(s_SyncAutoConection)
                 {
@@ -148,13 +148,13 @@ public class RXTX_Device
                     }
                     // The flag is checked again after waking so a stop during the wait does not
                     // trigger one more connectAll.
-                    if(s_AutoConnection)
+                    if(s_AutoConnection && s_Thread_AutoConnection == Thread.currentThread())
                     {
                         connectAll();
                     }
                 }
             }
-            s_Thread_AutoConnection = null;
+            if(s_Thread_AutoConnection == Thread.currentThread()) s_Thread_AutoConnection = null;
         }};
         s_Thread_AutoConnection = new Thread(o_RunnableAutoConnection);
         s_Thread_AutoConnection.start();
@@ -747,9 +747,9 @@ public class RXTX_Device
         out.writeUTF(m_DeviceType);
         out.writeUTF(m_ID);
         out.writeUTF(m_Name);
-        // The connection writes its own data between the name and the messages, so a device
-        // without a connection cannot be written.
-        m_RXTX_Connection.writeExternal(out);
+        // The connection writes its own data between the name and the messages. A device
+        // without a connection writes none, as its empty type tells readExternal.
+        if(m_RXTX_Connection != null) m_RXTX_Connection.writeExternal(out);
         out.writeUTF(m_MessageConected);
         out.writeUTF(m_MessageClosing);
     }

@@ -123,6 +123,7 @@ class ConnectionDialogTest
                 o_Port.setCaretPosition( 0 );
                 o_Port.replaceSelection( "-" );
                 assertEquals( String.valueOf( o_Peer.getLocalPort() ), o_Port.getText() );
+                type( o_Port, "" );
 
                 type( o_Address, "[::1" );
                 TestSupport.button( o_JPanel, "Connect" ).doClick();
@@ -222,6 +223,16 @@ class ConnectionDialogTest
                 assertTrue( TestSupport.labelTexts( o_JPanel ).stream().anyMatch( p_Text -> p_Text.contains( "ttyNOPE" ) ) );
                 o_JDialog.dispose();
             } );
+
+            //a device without a stored port gets the first port listed
+            RXTX_Connection_CommDevice o_NoPort = new RXTX_Connection_CommDevice( new RXTX_Device() );
+            o_NoPort.setComm_Port( null );
+            JDialog o_NoPortJDialog = new JDialog();
+            JPanel_CommDevice_Connection o_NoPortJPanel = showPanel( JPanel_CommDevice_Connection::new, o_NoPortJDialog );
+            TestSupport.onEDT( () -> o_NoPortJPanel.setRXTX_Device( o_NoPort.getRXTX_Device() ) );
+            JComboBox o_NoPortCommPort = TestSupport.find( o_NoPortJPanel, JComboBox.class ).get( 0 );
+            TestSupport.waitFor( () -> o_NoPortCommPort.getSelectedIndex() == 0 );
+            TestSupport.onEDT( o_NoPortJDialog::dispose );
         }
         finally
         {

@@ -40,6 +40,12 @@ class LANConnectionTest
             assertArrayEquals( new byte[] { 1, 2 }, TestSupport.receive( o_Peer ) );
             assertFalse( LANServer.sendMessage( o_Connection, new byte[] { 1 }, 2 ) );
 
+            //a failed receive closes the socket, so the server can start again on its port
+            LANServer.s_SelfReference.getDatagramSocket().close();
+            TestSupport.waitFor( () -> !LANServer.getConnected() );
+            assertTrue( LANServer.startServer( LANServer.s_LocalPort ) );
+            TestSupport.waitFor( LANServer::isStarted );
+
             LANServer.s_SelfReference.stopServer();
             assertFalse( LANServer.isStarted() );
             assertFalse( LANServer.getConnected() );

@@ -101,6 +101,7 @@ class RXTX_DeviceTest
         o_CommConnection.setMessageClosing( "stop" );
         String stringLANID = o_LANConnection.getRXTX_Device().getID();
         String stringUSBID = o_CommConnection.getRXTX_Device().getID();
+        String stringBareID = new RXTX_Device().getID();
 
         ByteArrayOutputStream o_ByteArrayOutputStream = new ByteArrayOutputStream();
         try( ObjectOutputStream o_ObjectOutputStream = new ObjectOutputStream( o_ByteArrayOutputStream ) )
@@ -114,7 +115,8 @@ class RXTX_DeviceTest
             RXTX_Device.load( o_ObjectInputStream );
         }
 
-        assertEquals( 2, RXTX_Device.getRXTX_DeviceCount() );
+        assertEquals( 3, RXTX_Device.getRXTX_DeviceCount() );
+        assertNull( RXTX_Device.getRXTX_Device( stringBareID ).getRXTX_Connection() );
         RXTX_Device o_LANDevice = RXTX_Device.getRXTX_Device( stringLANID );
         RXTX_Connection_LANDevice o_LANLoaded = (RXTX_Connection_LANDevice)o_LANDevice.getRXTX_Connection();
         assertEquals( "Lamp", o_LANDevice.getName() );
