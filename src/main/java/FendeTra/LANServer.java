@@ -135,14 +135,14 @@ public class LANServer
 	//<editor-fold defaultstate="collapsed" desc="containsRXTX_Connection_LANDevice">
 	public boolean containsRXTX_Connection_LANDevice(RXTX_Connection_LANDevice p_RXTX_Connection_LANDevice)
 	{
-		boolean Contains = false;
+		boolean boolContains = false;
 		if(p_RXTX_Connection_LANDevice == null)
-			return Contains;
+			return boolContains;
 		synchronized(m_SyncConnections)
 		{
-			Contains = m_RXTX_Connection_LANDevices.contains(p_RXTX_Connection_LANDevice);
+			boolContains = m_RXTX_Connection_LANDevices.contains(p_RXTX_Connection_LANDevice);
 		}
-		return Contains;
+		return boolContains;
 	}
 	//</editor-fold>
 
@@ -244,7 +244,6 @@ public class LANServer
 					}
 					longStartWait = System.nanoTime();
 				}
-				int intTets = 0;
 				//</editor-fold>
 			}
 		};
@@ -337,15 +336,15 @@ public class LANServer
 
 	//<editor-fold defaultstate="collapsed" desc="SEND MESSAGE">
 	//<editor-fold defaultstate="collapsed" desc="sendMessage">
-	public static boolean sendMessage(RXTX_Connection_LANDevice p_RXTX_Connection_LANDevices, byte[] p_MessageBytes, int p_MessageLength)
+	public static boolean sendMessage(RXTX_Connection_LANDevice p_RXTX_Connection_LANDevice, byte[] p_MessageBytes, int p_MessageLength)
 	{
-		//<editor-fold defaultstate="collapsed" desc="if(p_RXTX_Connection_LANDevices == null)">
-		if(p_RXTX_Connection_LANDevices == null)
+		//<editor-fold defaultstate="collapsed" desc="if(p_RXTX_Connection_LANDevice == null)">
+		if(p_RXTX_Connection_LANDevice == null)
 		{
 			return false;
 		}
 		// Only registered devices can be sent to.
-		if(!s_SelfReference.containsRXTX_Connection_LANDevice(p_RXTX_Connection_LANDevices))
+		if(!s_SelfReference.containsRXTX_Connection_LANDevice(p_RXTX_Connection_LANDevice))
 		{
 			return false;
 		}
@@ -362,8 +361,8 @@ public class LANServer
 		}
 		//</editor-fold>
 		
-		InetAddress o_InetAddress = p_RXTX_Connection_LANDevices.getInetAddress();
-		int intPort = p_RXTX_Connection_LANDevices.getPort();
+		InetAddress o_InetAddress = p_RXTX_Connection_LANDevice.getInetAddress();
+		int intPort = p_RXTX_Connection_LANDevice.getPort();
 		
 		if(o_InetAddress == null)
 			return false;
@@ -388,9 +387,7 @@ public class LANServer
 			intPort);
 		//</editor-fold>
 
-		boolean boolSended = s_SelfReference.addDatagramPacketToSend(o_DatagramPacket);
-		
-		return boolSended;
+		return s_SelfReference.addDatagramPacketToSend(o_DatagramPacket);
 	}
 	//</editor-fold>
 	
@@ -449,14 +446,14 @@ public class LANServer
 								break;
 						}
 				
-						//<editor-fold defaultstate="collapsed" desc="m_StopThreads">
+						//<editor-fold defaultstate="collapsed" desc="if(m_StopServer)">
 						if(m_StopServer)
 						{
 							try
 							{
 								for(int intMessage = 0; intMessage < m_Send_DatagramPackets.size(); intMessage++)
 								{
-									DatagramPacket o_DatagramPacket = (DatagramPacket)m_Send_DatagramPackets.get(intMessage);
+									DatagramPacket o_DatagramPacket = m_Send_DatagramPackets.get(intMessage);
 									m_DatagramSocket.send(o_DatagramPacket);
 								}
 							}
@@ -478,7 +475,7 @@ public class LANServer
 					{
 						if(m_Send_DatagramPackets.size() > 0)
 						{
-							o_DatagramPacket = (DatagramPacket)m_Send_DatagramPackets.get(0);
+							o_DatagramPacket = m_Send_DatagramPackets.get(0);
 
 							try
 							{
