@@ -124,9 +124,6 @@ public class RXTX_Device
         // A second call while the loop runs does nothing, so at most one auto-connection thread is
         // started through this flag.
         if(s_AutoConnection == true) return;
-        if(s_Thread_AutoConnection != null)
-        {
-        }
         s_AutoConnection = true;
         Runnable o_RunnableAutoConnection = new Runnable(){ public void run()
         {
@@ -346,8 +343,6 @@ public class RXTX_Device
     }
     public void eventDataReceived(byte[] p_BytesReadenAll,int p_DataLenght)
     {
-        // The decoded text is not used; listeners receive the raw bytes and length.
-        String stringText = new String(p_BytesReadenAll,0,p_DataLenght,RXTXMessageObject.s_Charset);
         RXTX_Device.notifyRXTXMessageReceived(this,p_BytesReadenAll,p_DataLenght);
     }
     public boolean sendMessage(byte[] p_MessageBytes,int p_DataLenght)
@@ -560,9 +555,9 @@ public class RXTX_Device
             {
                 // Linear search by ID; p_ID must not be null here, callers such as contains check
                 // it first.
-                for(int intDMXScene=0;intDMXScene<size();intDMXScene++)
+                for(int intDevice=0;intDevice<size();intDevice++)
                 {
-                    RXTX_Device o_RXTX_Device = get(intDMXScene);
+                    RXTX_Device o_RXTX_Device = get(intDevice);
                     if(o_RXTX_Device != null)
                     {
                         if(p_ID.equals(o_RXTX_Device.getID()))
@@ -636,11 +631,10 @@ public class RXTX_Device
         public Object getValue(RXTX_Device p_RXTX_Device,int columnIndex)
         {
             String stringValue = "";
-            RXTX_Device o_RXTX_Device = p_RXTX_Device;
             synchronized(m_SyncObject)
             {
-                if(o_RXTX_Device == null) return(stringValue);
-                RXTX_Connection o_RXTX_Connection = o_RXTX_Device.getRXTX_Connection();
+                if(p_RXTX_Device == null) return(stringValue);
+                RXTX_Connection o_RXTX_Connection = p_RXTX_Device.getRXTX_Connection();
                 switch(columnIndex)
                 {
                     // The renderer icon is set while the value is fetched, so it matches the row
@@ -758,7 +752,7 @@ public class RXTX_Device
     public void readExternal(ObjectInput in)
         throws IOException, ClassNotFoundException
     {
-        int intSftwareVersion   = in.readInt();
+        int intSoftwareVersion  = in.readInt();
         String stringDeviceType = in.readUTF();
                 m_ID            = in.readUTF();
                 m_Name          = in.readUTF();
@@ -786,7 +780,7 @@ public class RXTX_Device
             break;
         }
         // the connect and closing messages exist since format version 2
-        if(intSftwareVersion >= 2)
+        if(intSoftwareVersion >= 2)
         {
             m_MessageConected = in.readUTF();
             m_MessageClosing  = in.readUTF();
