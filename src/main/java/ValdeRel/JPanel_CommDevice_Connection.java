@@ -73,7 +73,7 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
     private javax.swing.JComboBox jComboBox_DataBits;
     private javax.swing.JComboBox jComboBox_Parity;
     private javax.swing.JComboBox jComboBox_StopBits;
-    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel jLabel_RXTX_Device;
     private javax.swing.JLabel jLabel_Baudrate;
     private javax.swing.JLabel jLabel_CommPort;
     private javax.swing.JLabel jLabel_DataBits;
@@ -121,8 +121,8 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
         // These defaults hold until a device with a comm connection is set. After that they are
         // overwritten from the connection's stored values.
         m_Selected_DataBits = 8;
-        m_Selected_Parity = 0;
-        m_Selected_StopBits = 1;
+        m_Selected_Parity = SerialPort.NO_PARITY;
+        m_Selected_StopBits = SerialPort.ONE_STOP_BIT;
 
         m_MessageConnected = "";
         m_MessageClosing = "";
@@ -225,7 +225,7 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
         jComboBox_Parity = new javax.swing.JComboBox<>();
         jLabel_Baudrate = new javax.swing.JLabel();
         jTextField_Baudrate = new javax.swing.JTextField();
-        jLabel1 = new javax.swing.JLabel();
+        jLabel_RXTX_Device = new javax.swing.JLabel();
         jLabel_Error = new javax.swing.JLabel();
         jComboBox_Baudrate = new javax.swing.JComboBox<>();
         jPanel_ConnectionMessages = new javax.swing.JPanel();
@@ -395,9 +395,9 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
         gridBagConstraints.insets = new java.awt.Insets(0, 3, 0, 3);
         add(jTextField_Baudrate, gridBagConstraints);
 
-        jLabel1.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
-        jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
-        jLabel1.setText("jLabel1");
+        jLabel_RXTX_Device.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
+        jLabel_RXTX_Device.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+        jLabel_RXTX_Device.setText("jLabel1");
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -405,7 +405,7 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
         gridBagConstraints.fill = java.awt.GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new java.awt.Insets(3, 3, 3, 3);
-        add(jLabel1, gridBagConstraints);
+        add(jLabel_RXTX_Device, gridBagConstraints);
 
         jLabel_Error.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         jLabel_Error.setForeground(new java.awt.Color(255, 102, 102));
@@ -661,7 +661,7 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
         
         for (int intPort = 0; intPort < intPortCount; ++intPort)
         {
-            SerialPort o_SerialPort = (SerialPort)m_ListModelWrapper_SerialPorts.get(intPort);
+            SerialPort o_SerialPort = m_ListModelWrapper_SerialPorts.get(intPort);
             if (o_SerialPort != null)
             {
                 if (o_SerialPort.getSystemPortName().equals(p_SerialPortName))
@@ -682,7 +682,7 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
     {
         for (int intIndex = 0; intIndex < m_ListModel_DataBits.size(); ++intIndex)
         {
-            int intDataBits = ((Integer)m_ListModel_DataBits.get(intIndex)).intValue();
+            int intDataBits = m_ListModel_DataBits.get(intIndex).intValue();
             if (intDataBits == p_DataBits)
             {
                 jComboBox_DataBits.setSelectedIndex(intIndex);
@@ -696,11 +696,11 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
     {
         switch (p_StopBits)
         {
-            case 1:jComboBox_StopBits.setSelectedIndex(0);
+            case SerialPort.ONE_STOP_BIT:jComboBox_StopBits.setSelectedIndex(0);
                 break;
-            case 2:jComboBox_StopBits.setSelectedIndex(1);
+            case SerialPort.ONE_POINT_FIVE_STOP_BITS:jComboBox_StopBits.setSelectedIndex(1);
                 break;
-            case 3:jComboBox_StopBits.setSelectedIndex(2);
+            case SerialPort.TWO_STOP_BITS:jComboBox_StopBits.setSelectedIndex(2);
                 break;
         }
     }
@@ -709,7 +709,7 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
     {
         // Codes outside 0 to 4 are ignored, so an unknown stored parity keeps the current
         // selection.
-        if ((p_Parity < 0) || (p_Parity > 4))
+        if ((p_Parity < SerialPort.NO_PARITY) || (p_Parity > SerialPort.SPACE_PARITY))
         {
             return;
         }
@@ -738,13 +738,13 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
         {
             jButton_Connect.setVisible(false);
             jButton_Disconnect.setVisible(false);
-            jLabel1.setText("");
+            jLabel_RXTX_Device.setText("");
             jLabel_Error.setText("");
 
             return;
         }
         
-        jLabel1.setText(m_RXTX_Device.getName());
+        jLabel_RXTX_Device.setText(m_RXTX_Device.getName());
         jTextField_MessageConnected.setText(m_MessageConnected);
         jTextField_MessageClosing.setText(m_MessageClosing);
         
@@ -815,8 +815,7 @@ public class JPanel_CommDevice_Connection extends javax.swing.JPanel implements 
         // Text that does not parse, such as an empty field, keeps the previous baud rate.
         try
         {
-            int intBaudrate = Integer.valueOf(jTextField_Baudrate.getText());
-            m_Selected_Baudrate = intBaudrate;
+            m_Selected_Baudrate = Integer.valueOf(jTextField_Baudrate.getText());
         }
         catch (Exception e)
         {     

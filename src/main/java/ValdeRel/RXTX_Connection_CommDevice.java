@@ -60,10 +60,9 @@ public class RXTX_Connection_CommDevice extends RXTX_Connection implements CommS
         m_CommPortName = "";
         m_CommBaudrate = COMM_BAUDRATE;
         m_CommDataBits = 8;
-        // 0 is taken here as the parity default, and 1 as the stop bit default below. The setters
-        // validate against the SerialPort constants, so these values must match them.
-        m_CommParity = 0;
-        m_CommStopBits = 1;
+        // The setters validate against the SerialPort constants, so the defaults are taken from them.
+        m_CommParity = SerialPort.NO_PARITY;
+        m_CommStopBits = SerialPort.ONE_STOP_BIT;
         
         m_CommSerialPortConnection = new CommSerialPortConnection();
     }
@@ -271,7 +270,7 @@ public class RXTX_Connection_CommDevice extends RXTX_Connection implements CommS
             if( o_SerialPort != null )
             {
                 // Null entries from the port list are skipped.
-                s_ListModel_SerialPorts.add( o_SerialPorts.get( intPort ) );
+                s_ListModel_SerialPorts.add( o_SerialPort );
             }
         }
     }
