@@ -390,8 +390,6 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
       // The listener is removed from the old device before the switch, so events from a device no
       // longer shown cannot trigger refreshes.
       if (m_RXTX_Device != null) {
-         if (m_RXTX_Connection_LANDevice != null) {
-         }
          m_RXTX_Device.removePropertyChangeListener(this);
          m_RXTX_Connection_LANDevice = null;
       }
@@ -407,8 +405,7 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
       if (m_RXTX_Device != null) {
          RXTX_Connection o_RXTX_Connection = m_RXTX_Device.getRXTX_Connection();
          if (o_RXTX_Connection instanceof RXTX_Connection_LANDevice) {
-            RXTX_Connection_LANDevice o_RXTX_Connection_LANDevice = (RXTX_Connection_LANDevice) o_RXTX_Connection;
-            m_RXTX_Connection_LANDevice = o_RXTX_Connection_LANDevice;
+            m_RXTX_Connection_LANDevice = (RXTX_Connection_LANDevice) o_RXTX_Connection;
             InetAddress o_InetAddress = m_RXTX_Connection_LANDevice.getInetAddress();
             // A connection with no address yet shows an empty field. checkInetAddress is then
             // called with "".

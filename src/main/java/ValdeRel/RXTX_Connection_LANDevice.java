@@ -124,10 +124,10 @@ public class RXTX_Connection_LANDevice extends RXTX_Connection
         m_JustConnected = true;
         LANServer.s_SelfReference.addRXTX_Connection_LANDevice( this );
         
-        byte[] arr = new byte[1];
-        arr[0] = (byte)10; //Linefeed
+        byte[] arrayBytes = new byte[1];
+        arrayBytes[0] = (byte)10; //Linefeed
         // A single linefeed is sent right after registering, which shows the peer the new link.
-        this.sendMessage( arr, 1 );
+        this.sendMessage( arrayBytes, 1 );
         
         m_RXTX_Device.eventConnectionStatus( RXTX_Connection.CONNECTION_CONNECTED );
              
