@@ -483,6 +483,14 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
       jLabel_Error.setForeground(Color.RED);
       jLabel_Error.setText(p_Error);
    }
+
+   /**
+    * The port field's number; the integer filter leaves empty text as the only text that cannot
+    * be parsed, and then the last port is kept.
+    */
+   private int getPortFieldValue() {
+      return jTextField_Port.getText().isEmpty() ? m_Port : Integer.valueOf(jTextField_Port.getText());
+   }
    
    /**
     * Address, port and check button are disabled first and only re-enabled in the not-connected
@@ -545,7 +553,7 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
     private void jButton_ConnectActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton_ConnectActionPerformed
        if (m_RXTX_Connection_LANDevice != null) {
           m_RXTX_Connection_LANDevice.setInetAddress(jTextField_InetAddress.getText());
-          m_RXTX_Connection_LANDevice.setPort(jTextField_Port.getText().isEmpty() ? m_Port : Integer.valueOf(jTextField_Port.getText()));
+          m_RXTX_Connection_LANDevice.setPort(getPortFieldValue());
           m_RXTX_Connection_LANDevice.setMessageConnected(jTextField_MessageConnected.getText());
           m_RXTX_Connection_LANDevice.setMessageClosing(jTextField_MessageClosing.getText());
           // After a successful connect, the dialog is hidden and the device detached, which also
@@ -599,17 +607,14 @@ public class JPanel_LANDevice_Connection extends javax.swing.JPanel  implements 
 m_Address = jTextField_InetAddress.getText();
     }//GEN-LAST:event_jTextField_InetAddressFocusLost
 
-    /**
-     * This relies on the integer filter, so only empty text cannot be parsed; it keeps the last port.
-     */
     private void jTextField_PortKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_jTextField_PortKeyPressed
        if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-          m_Port = jTextField_Port.getText().isEmpty() ? m_Port : Integer.valueOf(jTextField_Port.getText());
+          m_Port = getPortFieldValue();
        }
     }//GEN-LAST:event_jTextField_PortKeyPressed
 
     private void jTextField_PortFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_jTextField_PortFocusLost
-m_Port = jTextField_Port.getText().isEmpty() ? m_Port : Integer.valueOf(jTextField_Port.getText());
+m_Port = getPortFieldValue();
     }//GEN-LAST:event_jTextField_PortFocusLost
 
     /**
